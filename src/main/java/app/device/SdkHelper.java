@@ -12,8 +12,8 @@ import com.kwai.monitor.oaid.OADIDSDKHelper29$1;
 
 import java.util.Map;
 
-import game.duration.GameDurationStore;
-import game.duration.Logger;
+import tracking.core.GameDurationStore;
+import tracking.core.Logger;
 
 @TargetApi(14)
 @RequiresApi(api = 14)
@@ -100,7 +100,7 @@ public class SdkHelper {
     }
 
     public static void recordPageStart(Activity activity) {
-        Map<String, Long> map = GameDurationStore.pageStartTimes;
+        Map<String, Long> map = GameDurationStore.resumeTimes;
         if (activity == null) {
             Logger.log("GameDurationHelper", "activity is null");
             return;
@@ -112,6 +112,6 @@ public class SdkHelper {
             Logger.log("GameDurationHelper", "pageName is empty:" + name);
             return;
         }
-        GameDurationStore.pageStartTimes.put(name, Long.valueOf(System.currentTimeMillis()));
+        GameDurationStore.resumeTimes.put(name, Long.valueOf(System.currentTimeMillis()));
     }
 }

@@ -1,7 +1,7 @@
 package app.onekey;
 
 import app.net.ShellLogger;
-import app.plugin.AdtPlugin;
+import app.sdk.plugin.AdtPlugin;
 import org.json.JSONException;
 import org.json.JSONObject;
 

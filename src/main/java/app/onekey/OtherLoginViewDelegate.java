@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate;
-import com.valvobex.shellapp.MainActivity.JsBridge.OneKeyTask.AuthCallbackImpl;
+import com.valvobex.shellapp.AuthCallbackImpl;
 
 import app.device.SdkHelper;
 import app.onekey.LoginManager.LoginCallback;

@@ -10,7 +10,7 @@ import com.mobile.auth.gatewayauth.AuthUIConfig;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
 import com.valvobex.shellapp.MainActivity;
-import com.valvobex.shellapp.MainActivity.JsBridge.OneKeyTask.AuthCallbackImpl;
+import com.valvobex.shellapp.AuthCallbackImpl;
 
 import app.device.SdkHelper;
 import app.dialog.LoadingDialog;

@@ -4,10 +4,10 @@ import app.onekey.LoginManager;
 
 public class AuthCallbackImpl implements LoginManager.LoginCallback {
 
-    private final LoginRunnable loginRunnable;
+    public final LoginRunnable this$2;
 
     public AuthCallbackImpl(LoginRunnable loginRunnable) {
-        this.loginRunnable = loginRunnable;
+        this.this$2 = loginRunnable;
     }
 
 }

@@ -12,15 +12,15 @@ import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 
 public class LoginRunnable implements Runnable {
 
-    private final MainActivity.JsInterface jsInterface;
+    public final MainActivity.JsInterface this$1;
 
     public LoginRunnable(MainActivity.JsInterface jsInterface) {
-        this.jsInterface = jsInterface;
+        this.this$1 = jsInterface;
     }
 
     @Override
     public void run() {
-        Activity activity = jsInterface.activity;
+        Activity activity = this$1.activity;
         String phoneAuthKey = activity.getSharedPreferences("shell_app", 0).getString("aliPhoneAuthKey", "");
         if (TextUtils.isEmpty(phoneAuthKey)) {
             ShellUtils.showToast(activity, SdkHelper.getResourceString(activity,"key_not_configured"), false, true);

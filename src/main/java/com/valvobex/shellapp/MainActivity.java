@@ -377,7 +377,7 @@ public class MainActivity extends BaseWebActivity {
             webView.onPause();
         }
         super.onPause();
-        AdtPlugin plugin = EventReporter.adtPlugin;
+        AdtPlugin plugin = EventReporter.eventListener;
         if (plugin != null) {
             plugin.onActivityPause(this);
         }
@@ -389,7 +389,7 @@ public class MainActivity extends BaseWebActivity {
             webView.onResume();
         }
         super.onResume();
-        AdtPlugin plugin = EventReporter.adtPlugin;
+        AdtPlugin plugin = EventReporter.eventListener;
         if (plugin != null) {
             plugin.onActivityResume(this);
         }
@@ -398,7 +398,7 @@ public class MainActivity extends BaseWebActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AdtPlugin plugin = EventReporter.adtPlugin;
+        AdtPlugin plugin = EventReporter.eventListener;
         if (plugin != null) {
             plugin.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -407,6 +407,7 @@ public class MainActivity extends BaseWebActivity {
     /* js接口 */
     public class JsInterface {
         public Activity activity;
+        public final MainActivity this$0 = MainActivity.this;
 
         public JsInterface(Activity activity) {
             this.activity = activity;

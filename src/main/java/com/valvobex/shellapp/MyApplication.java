@@ -30,6 +30,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        ShellUtils.init(this);
         Bundle metaData;
         try {
             PackageManager pm = getPackageManager();
@@ -127,7 +128,7 @@ public class MyApplication extends Application {
                 e.printStackTrace();
             }
         }
-        EventReporter.adtPlugin = (AdtPlugin) pluginInstance;
+        EventReporter.eventListener = (AdtPlugin) pluginInstance;
     }
 
 }

@@ -47,7 +47,7 @@ public class BaseWebActivity extends Activity {
         // onCreate lays the window out under a transparent status bar, so the root gets top
         // padding equal to the bar height. setPadding replaces any earlier padding, so running
         // this on every onStart does not stack it.
-        View rootView = findViewById(SdkHelper.getResId(this, "id","root"));
+        View rootView = findViewById(SdkHelper.getResourceId(this, "id","root"));
         // 顶部留出状态栏高度
         int statusBarHeight;
         try {
@@ -70,7 +70,7 @@ public class BaseWebActivity extends Activity {
     public void initWebView(Object jsInterface, final TextView title, String url) {
         currentUrl = url;
 
-        final ViewGroup webContainer = findViewById(SdkHelper.getResId(this, "id","web_container"));
+        final ViewGroup webContainer = findViewById(SdkHelper.getResourceId(this, "id","web_container"));
         // -1 is MATCH_PARENT, for both width and height.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
         // Uses the application context, so the WebView is not given this activity as its context.
@@ -78,11 +78,11 @@ public class BaseWebActivity extends Activity {
         webView.setLayoutParams(params);
         webContainer.addView(webView);
 
-        final ProgressBar progressBar = findViewById(SdkHelper.getResId(this, "id", "web_pb"));
-        final ViewGroup errorTips = findViewById(SdkHelper.getResId(this, "id", "web_err_tips"));
+        final ProgressBar progressBar = findViewById(SdkHelper.getResourceId(this, "id", "web_pb"));
+        final ViewGroup errorTips = findViewById(SdkHelper.getResourceId(this, "id", "web_err_tips"));
         // Reload undoes the error state (container hidden, tips shown), clears the cache and
         // retries currentUrl.
-        findViewById(SdkHelper.getResId(this, "id", "bt_reload")).setOnClickListener(new View.OnClickListener() {
+        findViewById(SdkHelper.getResourceId(this, "id", "bt_reload")).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 progressBar.setVisibility(View.VISIBLE);
                 webContainer.setVisibility(View.VISIBLE);
@@ -92,13 +92,13 @@ public class BaseWebActivity extends Activity {
             }
         });
 
-        findViewById(SdkHelper.getResId(this, "id", "tv_qq")).setOnClickListener(new View.OnClickListener() {
+        findViewById(SdkHelper.getResourceId(this, "id", "tv_qq")).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                ShellUtils.openQqChat(BaseWebActivity.this, SdkHelper.getResString(BaseWebActivity.this, "kefu_qq_value"));
+                ShellUtils.openQqChat(BaseWebActivity.this, SdkHelper.getResourceString(BaseWebActivity.this, "kefu_qq_value"));
             }
         });
 
-        findViewById(SdkHelper.getResId(this, "id", "tv_wx")).setOnClickListener(new View.OnClickListener() {
+        findViewById(SdkHelper.getResourceId(this, "id", "tv_wx")).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 ShellUtils.launchWeChat(BaseWebActivity.this);
             }
@@ -233,7 +233,7 @@ public class BaseWebActivity extends Activity {
                         startActivity(it);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ShellUtils.showToast(BaseWebActivity.this, SdkHelper.getResString(BaseWebActivity.this, "intent_error"), false, true);
+                        ShellUtils.showToast(BaseWebActivity.this, SdkHelper.getResourceString(BaseWebActivity.this, "intent_error"), false, true);
                     }
 
                     return true;
@@ -257,7 +257,7 @@ public class BaseWebActivity extends Activity {
                         startActivity(it);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ShellUtils.showToast(BaseWebActivity.this, SdkHelper.getResString(BaseWebActivity.this, "intent_error"), false, true);
+                        ShellUtils.showToast(BaseWebActivity.this, SdkHelper.getResourceString(BaseWebActivity.this, "intent_error"), false, true);
                     }
 
                     return true;

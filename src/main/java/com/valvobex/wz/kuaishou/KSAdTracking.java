@@ -10,7 +10,7 @@ import tracking.core.Tracker;
 import tracking.event.Event;
 
 import device.oaid.OaidListener;
-import app.adt.AdtPlugin;
+import app.sdk.plugin.AdtPlugin;
 import app.net.ShellLogger;
 import app.net.ShellUtils;
 import app.device.SdkHelper;
