@@ -1,0 +1,105 @@
+package com.valvobex.shellapp;
+
+import static com.valvobex.shellapp.AppHarness.GAME_URL;
+import static com.valvobex.shellapp.AppHarness.lastUrl;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.dialog.MessageDialog;
+import app.net.ShellUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class PagesTest {
+    private static final String PAGE = "https://game.example/wz/news.html";
+    private HttpServer server;
+    private MainActivity activity;
+
+    @Before
+    public void launch() throws Exception {
+        server = AppHarness.startServer();
+        activity = AppHarness.launch().get();
+        shadowOf(activity).clearNextStartedActivities();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    @Test
+    public void toWebActOpensThePageAndClosingItReloadsTheGame() {
+        for (int land = 0; land <= 1; land++) {
+            AppHarness.bridge(activity).toWebAct(PAGE, land);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(107, started.requestCode);
+            Class<? extends WebActivity> type = land == 1 ? WebActivity2.class : WebActivity.class;
+            assertEquals(type.getName(), started.intent.getComponent().getClassName());
+            WebActivity page = Robolectric.buildActivity(type, started.intent).setup().get();
+            assertEquals(PAGE, lastUrl(page));
+
+            activity.webView.loadUrl(PAGE);
+            page.finish();
+            shadowOf(activity).receiveResult(started.intent, shadowOf(page).getResultCode(), null);
+            assertEquals(GAME_URL, lastUrl(activity));
+        }
+    }
+
+    @Test
+    public void openBrowserOffersAChooserOnlyWhenABrowserIsInstalled() {
+        AppHarness.bridge(activity).openBrowser(PAGE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE)), browser);
+        AppHarness.bridge(activity).openBrowser(PAGE);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(PAGE, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+    }
+
+    @Test
+    public void deviceIdFallsBackToTheSavedOaid() {
+        ShellUtils.savePref(activity, "oaid", "saved-oaid");
+        assertEquals("saved-oaid", AppHarness.bridge(activity).getAndroidDeviceId());
+    }
+
+    @Test
+    public void backGoesBackExceptOnATabPageWhereYesExits() {
+        shadowOf(activity.webView).pushEntryToHistory(GAME_URL);
+        shadowOf(activity.webView).pushEntryToHistory(PAGE);
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(activity.webView).getGoBackInvocations());
+
+        shadowOf(activity.webView).pushEntryToHistory(GAME_URL);
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(activity.webView).getGoBackInvocations());
+        MessageDialog exit = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        exit.leftButton.performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
