@@ -106,7 +106,7 @@ public class ShellUtils {
         String imei = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            imei = tm.getImei();
+            imei = tm.getDeviceId();
         } catch (Exception e) {
             ShellLogger.error(TAG, "getImei exception: " + e.getLocalizedMessage());
         }

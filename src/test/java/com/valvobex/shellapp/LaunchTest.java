@@ -22,8 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +36,7 @@ import app.net.HttpTask;
 import app.net.ResponseCallback;
 import app.net.ShellLogger;
 import app.net.ShellUtils;
+import app.net.SignatureUtils;
 import app.onekey.EventReporter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +103,27 @@ public class LaunchTest {
         AppHarness.await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertNull(task.callback);
         assertNull(failure[0]);
+    }
+
+    @Test
+    public void signChannelIsReadFromTheApkSigningBlock() throws Exception {
+        byte[] channel = "3001".getBytes();
+        long size = 12 + channel.length + 24;
+        ByteBuffer block = ByteBuffer.allocate((int) size + 8).order(ByteOrder.LITTLE_ENDIAN);
+        block.putLong(size).putLong(4 + channel.length).putInt(SignatureUtils.CHANNEL_ID).put(channel)
+                .putLong(size).put("APK Sig Block 42".getBytes());
+        assertEquals("3001", signChannel(block.array()));
+        assertNull(signChannel(new byte[64]));
+    }
+
+    /** The sign channel of an APK made of these bytes and its end of central directory. */
+    private static String signChannel(byte[] beforeCentralDirectory) throws Exception {
+        ByteBuffer apk = ByteBuffer.allocate(beforeCentralDirectory.length + 22).order(ByteOrder.LITTLE_ENDIAN);
+        apk.put(beforeCentralDirectory).putInt(0x06054b50).putLong(0).putInt(0).putInt(beforeCentralDirectory.length).putShort((short) 0);
+        File file = File.createTempFile("app", ".apk");
+        Files.write(file.toPath(), apk.array());
+        RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = file.getPath();
+        return SignatureUtils.getSignChannel(RuntimeEnvironment.getApplication());
     }
 
     private HttpTask newTask() {
