@@ -13,10 +13,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +33,14 @@ import app.onekey.TokenResultHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyLoginTest {
-    private HttpServer server;
+    @Rule
+    public final LaunchedApp app = new LaunchedApp();
     private MainActivity activity;
 
     @Before
-    public void launch() throws Exception {
+    public void launched() {
         LoginManager.loadingDialog = null;
-        server = AppHarness.startServer();
-        activity = AppHarness.launch().get();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
+        activity = app.controller.get();
     }
 
     @Test

@@ -12,10 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +27,14 @@ import app.net.ShellUtils;
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     private static final String PAGE = "https://game.example/wz/news.html";
-    private HttpServer server;
+    @Rule
+    public final LaunchedApp app = new LaunchedApp();
     private MainActivity activity;
 
     @Before
-    public void launch() throws Exception {
-        server = AppHarness.startServer();
-        activity = AppHarness.launch().get();
+    public void launched() {
+        activity = app.controller.get();
         shadowOf(activity).clearNextStartedActivities();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
     }
 
     @Test

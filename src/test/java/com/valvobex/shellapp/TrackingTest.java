@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.URLEncoder;
@@ -27,19 +24,12 @@ import tracking.core.Tracker;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
-    private HttpServer server;
-    private ActivityController<MainActivity> controller;
+    @Rule
+    public final LaunchedApp app = new LaunchedApp();
 
     @Before
-    public void launch() throws Exception {
+    public void resetTracker() {
         Tracker.Holder.INSTANCE.tracker.initialized = false;
-        server = AppHarness.startServer();
-        controller = AppHarness.launch();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
     }
 
     @Test
@@ -63,19 +53,19 @@ public class TrackingTest {
     @Test
     public void pauseTracksAStayOfThreeSecondsOrMore() throws Exception {
         track("{\"evenType\":1}");
-        controller.pause();
+        app.controller.pause();
         assertFalse(trackerLogs().stream().anyMatch(log -> log.contains("DURATION")));
-        controller.resume();
+        app.controller.resume();
         // the resume's record, made three seconds older
         GameDurationStore.resumeTimes.computeIfPresent(MainActivity.class.getName(), (page, time) -> time - 3000);
-        controller.pause();
+        app.controller.pause();
         assertTrue(trackerLogs().get(trackerLogs().size() - 1)
                 .matches("track EVENT_GAME_REPORT_DURATION roleName=null roleLevel=0 price=0.0 duration=30\\d\\d"));
     }
 
     @Test
     public void badEventsAreLoggedAndNothingThrows() throws Exception {
-        AppHarness.bridge(controller.get()).trackEvent("{not json");
+        AppHarness.bridge(app.controller.get()).trackEvent("{not json");
         track("{\"roleName\":\"Hero\"}");
         assertEquals(2, ShadowLog.getLogs().stream().filter(log -> log.msg.contains("trackEvent exception")).count());
     }
@@ -96,7 +86,7 @@ public class TrackingTest {
     }
 
     private void track(String json) throws Exception {
-        AppHarness.bridge(controller.get()).trackEvent(URLEncoder.encode(json, "UTF-8"));
+        AppHarness.bridge(app.controller.get()).trackEvent(URLEncoder.encode(json, "UTF-8"));
     }
 
     private static List<String> trackerLogs() {

@@ -8,19 +8,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.valvobex.wz.wxapi.WXEntryActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -28,40 +25,29 @@ import c.a.a.b.c_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
-    private HttpServer server;
-    private ActivityController<MainActivity> controller;
-
-    @Before
-    public void launch() throws Exception {
-        server = AppHarness.startServer();
-        controller = AppHarness.launch();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
-    }
+    @Rule
+    public final LaunchedApp app = new LaunchedApp();
 
     @Test
     public void withoutWeChatTheLoginCallsBackEmpty() {
-        AppHarness.bridge(controller.get()).wxLogin();
+        AppHarness.bridge(app.controller.get()).wxLogin();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:callBack('')", AppHarness.lastUrl(controller.get()));
+        assertEquals("javascript:callBack('')", AppHarness.lastUrl(app.controller.get()));
     }
 
     @Test
     public void weChatAnswerReachesThePage() {
         answer("abc", BaseResp.ErrCode.ERR_OK);
-        assertEquals("javascript:callBack('abc')", AppHarness.lastUrl(controller.get()));
+        assertEquals("javascript:callBack('abc')", AppHarness.lastUrl(app.controller.get()));
         answer("abc", BaseResp.ErrCode.ERR_AUTH_DENIED);
-        assertEquals("javascript:callBack('')", AppHarness.lastUrl(controller.get()));
+        assertEquals("javascript:callBack('')", AppHarness.lastUrl(app.controller.get()));
     }
 
     @Test
     public void destroyedActivityLeavesNoReceiver() {
-        MainActivity.WxCodeReceiver receiver = controller.get().receiver;
-        controller.pause().stop().destroy();
-        c_2 manager = c_2.a(controller.get());
+        MainActivity.WxCodeReceiver receiver = app.controller.get().receiver;
+        app.controller.pause().stop().destroy();
+        c_2 manager = c_2.a(app.controller.get());
         assertFalse(manager.d.containsKey(receiver));
         for (ArrayList<c_2.c_3> records : manager.e.values()) {
             for (c_2.c_3 record : records) {
@@ -79,7 +65,7 @@ public class WeChatLoginTest {
         resp.toBundle(extras);
         String content = "weixin://sendresp";
         int sdkVersion = 0x28000000;
-        Intent intent = new Intent(controller.get(), WXEntryActivity.class).putExtras(extras)
+        Intent intent = new Intent(app.controller.get(), WXEntryActivity.class).putExtras(extras)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content)
                 .putExtra("_mmessage_sdkVersion", sdkVersion)
