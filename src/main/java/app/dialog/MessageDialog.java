@@ -39,7 +39,7 @@ public class MessageDialog extends Dialog {
         this.leftText = leftText;
         this.leftListener = leftListener;
         this.rightText = rightText;
-        this.rightListener = null;
+        this.rightListener = rightListener;
 
         // Gets the individual components
         messageView = (TextView) findViewById(SdkHelper.getResourceId(this.getContext(), "id", "tv_msg"));

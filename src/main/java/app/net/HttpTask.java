@@ -134,12 +134,11 @@ public class HttpTask extends AsyncTask {
             // 2, two 2 s waits separate the three attempts.
             if (retryCount - count > 0 && retryDelay > 0) {
                 try {
-                    // retryDelay is in seconds. An interrupt cuts the wait short and the next
-                    // attempt starts.
+                    // retryDelay is in seconds. An interrupt (cancel) ends the attempts.
                     Thread.sleep(retryDelay * 1000);
                     ShellLogger.debug(TAG, "Sleep: " + retryDelay * 1000);
                 } catch (InterruptedException ie) {
-                    // Ignored;
+                    break;
                 }
             }
         } while (count < retryCount);

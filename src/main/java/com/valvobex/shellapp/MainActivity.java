@@ -260,7 +260,9 @@ public class MainActivity extends BaseWebActivity {
         }
 
         try {
-            subChannelId = HumeSDK.getChannel(this);
+            // The channel SDK's channel, where it finds one, takes the place of the sign channel.
+            String humeChannel = HumeSDK.getChannel(this);
+            if (!TextUtils.isEmpty(humeChannel)) subChannelId = humeChannel;
             ShellLogger.debug(TAG2, "signChannelId: " + subChannelId);
         } catch (Exception e) {
             ShellLogger.error(TAG2, "getHumeSDKChannel: " + e.getLocalizedMessage());
@@ -323,6 +325,7 @@ public class MainActivity extends BaseWebActivity {
                 }
             }
             if (!isTab) {
+                bridgeFor(backForward.getItemAtIndex(backForward.getCurrentIndex() - 1).getUrl());
                 webView.goBack();
                 return;
             }

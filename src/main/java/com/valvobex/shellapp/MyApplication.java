@@ -24,6 +24,7 @@ import app.sdk.plugin.AdtPlugin;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Locale;
 
 public class MyApplication extends Application {
 
@@ -57,7 +58,7 @@ public class MyApplication extends Application {
             SharedPreferences sp = getSharedPreferences("shell_app", Context.MODE_PRIVATE);
             if (TextUtils.isEmpty(sp.getString("oaid", ""))) {
                 ContextOaidCallback oaidCallback = new ContextOaidCallback(this);
-                String manufacturer = Build.MANUFACTURER.toUpperCase();
+                String manufacturer = Build.MANUFACTURER.toUpperCase(Locale.ROOT);
                 Log.d("DevicesIDsHelper", "manufacturer = " + manufacturer);
                 if (Arrays.asList(DevicesIDsHelper.knownBrands).contains(manufacturer)) {
                     OaidTask oaid = new OaidTask(manufacturer, this, oaidCallback);
@@ -69,12 +70,13 @@ public class MyApplication extends Application {
                         Cursor cursor = getContentResolver().query(uri, null, null, new String[]{"oaid"}, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             oaid = cursor.getString(cursor.getColumnIndex("value"));
-                            cursor.close();
                         }
+                        if (cursor != null) cursor.close();
                         oaidCallback.onOaidResult(oaid);
                     } else if ("NUBIA".equals(manufacturer)) {
+                        ContentProviderClient client = null;
                         try {
-                            ContentProviderClient client = getContentResolver()
+                            client = getContentResolver()
                                     .acquireContentProviderClient(Uri.parse("content://cn.nubia.identity/identity"));
                             Bundle callMethod = client.call("getOAID", null, null);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -87,6 +89,7 @@ public class MyApplication extends Application {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (client != null) client.release();
                         }
                         oaidCallback.onOaidResult(oaid);
                     } else if ("VIVO".equals(manufacturer)) {
@@ -94,8 +97,8 @@ public class MyApplication extends Application {
                         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                         if (cursor != null && cursor.moveToNext()) {
                             oaid = cursor.getString(cursor.getColumnIndex("value"));
-                            cursor.close();
                         }
+                        if (cursor != null) cursor.close();
                         oaidCallback.onOaidResult(oaid);
                     } else if ("XIAOMI".equals(manufacturer) || "BLACKSHARK".equals(manufacturer)) {
                         try {

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -40,6 +41,9 @@ public class BaseWebActivity extends Activity {
      * The reload button retries this URL rather than the one first passed in.
      */
     public String currentUrl;
+    /** The "android" bridge and the origin of the first URL; only pages of that origin get it. */
+    public Object jsInterface;
+    public Uri bridgeOrigin;
 
     @Override public void onStart() {
         super.onStart();
@@ -69,12 +73,14 @@ public class BaseWebActivity extends Activity {
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     public void initWebView(Object jsInterface, final TextView title, String url) {
         currentUrl = url;
+        this.jsInterface = jsInterface;
+        bridgeOrigin = Uri.parse(url);
 
         final ViewGroup webContainer = findViewById(SdkHelper.getResourceId(this, "id","web_container"));
         // -1 is MATCH_PARENT, for both width and height.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
-        // Uses the application context, so the WebView is not given this activity as its context.
-        webView = new WebView(getApplicationContext());
+        // Uses this activity as its context, so the page's select lists and script dialogs get a window.
+        webView = new WebView(this);
         webView.setLayoutParams(params);
         webContainer.addView(webView);
 
@@ -107,7 +113,7 @@ public class BaseWebActivity extends Activity {
 
 
         // The object's methods become callable from page script under the name "android". A null
-        // argument adds no bridge.
+        // argument adds no bridge; links to another origin drop it (see bridgeFor).
         if (jsInterface != null) webView.addJavascriptInterface(jsInterface, "android");
         WebSettings settings = webView.getSettings();
         // 支持JS
@@ -220,6 +226,7 @@ public class BaseWebActivity extends Activity {
                 ShellLogger.debug(TAG, "web load url: " + currentUrl);
 
                 if (url.startsWith("http") || url.startsWith("https")) {
+                    bridgeFor(url);
                     return super.shouldOverrideUrlLoading(view, url);
                 } else {
                     try {
@@ -247,6 +254,7 @@ public class BaseWebActivity extends Activity {
                 ShellLogger.debug(TAG, "web load url: " + currentUrl);
 
                 if (currentUrl.startsWith("http") || currentUrl.startsWith("https")) {
+                    bridgeFor(currentUrl);
                     return super.shouldOverrideUrlLoading(view, request);
                 } else {
                     try {
@@ -277,6 +285,20 @@ public class BaseWebActivity extends Activity {
         // 加载需要显示的网页
         webView.loadUrl(currentUrl);
         ShellLogger.debug(TAG, "web load url: " + currentUrl);
+    }
+
+    /**
+     * Before url loads, adds the bridge if url has the first URL's scheme, host and port, else
+     * removes it. The WebView applies the change to the next page it loads.
+     */
+    public void bridgeFor(String url) {
+        if (jsInterface == null) return;
+        Uri uri = Uri.parse(url);
+        if (TextUtils.equals(uri.getScheme(), bridgeOrigin.getScheme()) && TextUtils.equals(uri.getAuthority(), bridgeOrigin.getAuthority())) {
+            webView.addJavascriptInterface(jsInterface, "android");
+        } else {
+            webView.removeJavascriptInterface("android");
+        }
     }
 
     /**

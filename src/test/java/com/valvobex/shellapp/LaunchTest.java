@@ -106,14 +106,16 @@ public class LaunchTest {
     }
 
     @Test
-    public void signChannelIsReadFromTheApkSigningBlock() throws Exception {
+    public void signChannelIsReadFromTheApkSigningBlockAndSentAtLaunch() throws Exception {
+        assertNull(signChannel(new byte[64]));
         byte[] channel = "3001".getBytes();
         long size = 12 + channel.length + 24;
         ByteBuffer block = ByteBuffer.allocate((int) size + 8).order(ByteOrder.LITTLE_ENDIAN);
         block.putLong(size).putLong(4 + channel.length).putInt(SignatureUtils.CHANNEL_ID).put(channel)
                 .putLong(size).put("APK Sig Block 42".getBytes());
         assertEquals("3001", signChannel(block.array()));
-        assertNull(signChannel(new byte[64]));
+        server = AppHarness.startServer();
+        assertEquals("3001", AppHarness.launch().get().subChannelId);
     }
 
     /** The sign channel of an APK made of these bytes and its end of central directory. */

@@ -3,6 +3,8 @@ package com.valvobex.shellapp;
 import static com.valvobex.shellapp.AppHarness.GAME_URL;
 import static com.valvobex.shellapp.AppHarness.lastUrl;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebViewClient;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -75,6 +78,18 @@ public class PagesTest {
     }
 
     @Test
+    public void onlyPagesOfTheGameOriginGetTheBridge() {
+        String other = "http://other.example/";
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        shadowOf(activity.webView).pushEntryToHistory(GAME_URL);
+        shadowOf(activity.webView).pushEntryToHistory(other);
+        assertFalse(client.shouldOverrideUrlLoading(activity.webView, other));
+        assertNull(AppHarness.bridge(activity));
+        activity.onBackPressed();
+        assertNotNull(AppHarness.bridge(activity));
+    }
+
+    @Test
     public void deviceIdFallsBackToTheSavedOaid() {
         ShellUtils.savePref(activity, "oaid", "saved-oaid");
         assertEquals("saved-oaid", AppHarness.bridge(activity).getAndroidDeviceId());
@@ -94,5 +109,15 @@ public class PagesTest {
         assertTrue(exit.isShowing());
         exit.leftButton.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void dialogRightButtonCallsItsListener() {
+        boolean[] clicked = new boolean[1];
+        MessageDialog dialog = new MessageDialog(activity, "?", "yes", null, "no", v -> clicked[0] = true);
+        dialog.show();
+        dialog.rightButton.performClick();
+        assertTrue(clicked[0]);
+        assertFalse(dialog.isShowing());
     }
 }
