@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.view.View;
@@ -38,12 +39,10 @@ import app.net.SignatureUtils;
 import app.onekey.EventReporter;
 import app.onekey.LoginManager;
 import app.sdk.plugin.AdtPlugin;
-import c.a.a.b.c_2;
 import app.device.SdkHelper;
 
 import java.net.NetworkInterface;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
@@ -279,26 +278,9 @@ public class MainActivity extends BaseWebActivity {
 
         receiver = new WxCodeReceiver();
         // Register the receiver with the local broadcast manager
-        c_2 broadcastManager = c_2.a(getApplicationContext());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
         IntentFilter filter = new IntentFilter("com.valvobex.wz.wechat.code");
-        synchronized (broadcastManager.d) {
-            c_2.c_3 record = new c_2.c_3(filter, receiver);
-            ArrayList<IntentFilter> filters = broadcastManager.d.get(receiver);
-            if (filters == null) {
-                filters = new ArrayList<>(1);
-                broadcastManager.d.put(receiver, filters);
-            }
-            filters.add(filter);
-            for (int i = 0; i < filter.countActions(); i++) {
-                String action = filter.getAction(i);
-                ArrayList<c_2.c_3> records = broadcastManager.e.get(action);
-                if (records == null) {
-                    records = new ArrayList<>(1);
-                    broadcastManager.e.put(action, records);
-                }
-                records.add(record);
-            }
-        }
+        broadcastManager.registerReceiver(receiver, filter);
     }
 
     @Override
@@ -347,30 +329,7 @@ public class MainActivity extends BaseWebActivity {
         super.onDestroy();
         if (receiver != null) {
             // Unregister the receiver from the local broadcast manager
-            c_2 broadcastManager = c_2.a(getApplicationContext());
-            synchronized (broadcastManager.d) {
-                ArrayList<IntentFilter> filters = broadcastManager.d.remove(receiver);
-                if (filters != null) {
-                    for (int i = 0; i < filters.size(); i++) {
-                        IntentFilter filter = filters.get(i);
-                        for (int j = 0; j < filter.countActions(); j++) {
-                            String action = filter.getAction(j);
-                            ArrayList<c_2.c_3> records = broadcastManager.e.get(action);
-                            if (records != null) {
-                                for (int k = 0; k < records.size(); k++) {
-                                    if (records.get(k).b == receiver) {
-                                        records.remove(k);
-                                        k--;
-                                    }
-                                }
-                                if (records.size() <= 0) {
-                                    broadcastManager.e.remove(action);
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -19,9 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-
-import c.a.a.b.c_2;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
@@ -44,16 +44,12 @@ public class WeChatLoginTest {
     }
 
     @Test
-    public void destroyedActivityLeavesNoReceiver() {
+    public void destroyedActivityLeavesNoReceiver() throws Exception {
         MainActivity.WxCodeReceiver receiver = app.controller.get().receiver;
         app.controller.pause().stop().destroy();
-        c_2 manager = c_2.a(app.controller.get());
-        assertFalse(manager.d.containsKey(receiver));
-        for (ArrayList<c_2.c_3> records : manager.e.values()) {
-            for (c_2.c_3 record : records) {
-                assertFalse(record.b == receiver);
-            }
-        }
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        assertFalse(((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(app.controller.get()))).containsKey(receiver));
     }
 
     /** WXEntryActivity started as WeChat starts it with its answer to the SendAuth request. */

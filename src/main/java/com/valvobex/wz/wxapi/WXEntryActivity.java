@@ -3,6 +3,7 @@ package com.valvobex.wz.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -11,7 +12,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import app.net.ShellLogger;
 import app.onekey.LoginManager;
-import c.a.a.b.c_2;
 
 /**
  * WeChat's answer to the login request: the SendAuth code, or "" when refused or failed, goes to
@@ -40,7 +40,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.errCode == BaseResp.ErrCode.ERR_OK && resp instanceof SendAuth.Resp) {
             code = ((SendAuth.Resp) resp).code;
         }
-        c_2.a(getApplicationContext()).a(new Intent("com.valvobex.wz.wechat.code").putExtra("code", code));
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.valvobex.wz.wechat.code").putExtra("code", code));
         finish();
     }
 }
