@@ -24,29 +24,29 @@ public final class InsetsApplier implements View.OnApplyWindowInsetsListener {
         // Fails with NullPointerException before any insets are dispatched when the owner has no
         // pager state.
         Objects.requireNonNull(state);
-        InsetsWrapper windowInsetsCompat = ViewInsets.Dispatcher.applyInsets(view, wrap);
+        InsetsWrapper applied = ViewInsets.Dispatcher.applyInsets(view, wrap);
         // Consumed insets skip the children and are returned unchanged.
-        if (!(((WindowInsets) windowInsetsCompat.insets).isConsumed())) {
-            Rect rect = state.a;
-            rect.left = ((WindowInsets) windowInsetsCompat.insets).getSystemWindowInsetLeft();
-            rect.top = ((WindowInsets) windowInsetsCompat.insets).getSystemWindowInsetTop();
-            rect.right = ((WindowInsets) windowInsetsCompat.insets).getSystemWindowInsetRight();
-            rect.bottom = ((WindowInsets) windowInsetsCompat.insets).getSystemWindowInsetBottom();
+        if (!(((WindowInsets) applied.insets).isConsumed())) {
+            Rect rect = state.tempRect;
+            rect.left = ((WindowInsets) applied.insets).getSystemWindowInsetLeft();
+            rect.top = ((WindowInsets) applied.insets).getSystemWindowInsetTop();
+            rect.right = ((WindowInsets) applied.insets).getSystemWindowInsetRight();
+            rect.bottom = ((WindowInsets) applied.insets).getSystemWindowInsetBottom();
             // Keep the smallest inset each child reports on every side.
-            int childCount = state.this$0.getChildCount();
+            int childCount = state.pager.getChildCount();
             // Every child gets the same parent insets, not the shrinking rect. With a window top
             // of 24 and children reporting 24 and 0, the result top is 0.
             for (int i = 0; i < childCount; i++) {
-                View childAt = state.this$0.getChildAt(i);
-                InsetsWrapper childInsets = ViewInsets.Dispatcher.dispatchInsets(childAt, windowInsetsCompat);
+                View childAt = state.pager.getChildAt(i);
+                InsetsWrapper childInsets = ViewInsets.Dispatcher.dispatchInsets(childAt, applied);
                 rect.left = Math.min(((WindowInsets) childInsets.insets).getSystemWindowInsetLeft(), rect.left);
                 rect.top = Math.min(((WindowInsets) childInsets.insets).getSystemWindowInsetTop(), rect.top);
                 rect.right = Math.min(((WindowInsets) childInsets.insets).getSystemWindowInsetRight(), rect.right);
                 rect.bottom = Math.min(((WindowInsets) childInsets.insets).getSystemWindowInsetBottom(), rect.bottom);
             }
             // Builds new insets from the per-side minimums.
-            windowInsetsCompat = new InsetsWrapper(((WindowInsets) windowInsetsCompat.insets).replaceSystemWindowInsets(rect.left, rect.top, rect.right, rect.bottom));
+            applied = new InsetsWrapper(((WindowInsets) applied.insets).replaceSystemWindowInsets(rect.left, rect.top, rect.right, rect.bottom));
         }
-        return (WindowInsets) InsetsWrapper.unwrap(windowInsetsCompat);
+        return (WindowInsets) InsetsWrapper.unwrap(applied);
     }
 }

@@ -64,7 +64,7 @@ public class InsetsWrapper {
 
     @Override
     public boolean equals(Object obj) {
-        boolean z2 = true;
+        boolean equal = true;
         if (this == obj) {
             return true;
         }
@@ -73,16 +73,16 @@ public class InsetsWrapper {
             return false;
         }
         InsetsWrapper other = (InsetsWrapper) obj;
-        Object obj2 = this.insets;
-        Object obj3 = other.insets;
+        Object insets = this.insets;
+        Object otherInsets = other.insets;
         // Two wrappers around null are equal.
-        if (obj2 == null) {
-            if (obj3 != null) {
-                z2 = false;
+        if (insets == null) {
+            if (otherInsets != null) {
+                equal = false;
             }
         } else {
-            z2 = obj2.equals(obj3);
+            equal = insets.equals(otherInsets);
         }
-        return z2;
+        return equal;
     }
 }

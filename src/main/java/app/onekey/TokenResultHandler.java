@@ -150,6 +150,6 @@ public final class TokenResultHandler implements TokenResultListener {
         Objects.requireNonNull(callbackImpl);
         ShellLogger.debug(MainActivity.TAG, "call js \"oneKeyCallBack\" method");
         // 把 token 交给网页
-        callbackImpl.this$2.this$1.this$0.webView.loadUrl("javascript:oneKeyCallBack('" + token + "')");
+        callbackImpl.loginRunnable.jsInterface.mainActivity.webView.loadUrl("javascript:oneKeyCallBack('" + token + "')");
     }
 }

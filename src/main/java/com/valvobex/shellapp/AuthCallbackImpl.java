@@ -4,10 +4,10 @@ import app.onekey.LoginManager;
 
 public class AuthCallbackImpl implements LoginManager.LoginCallback {
 
-    public final LoginRunnable this$2;
+    public final LoginRunnable loginRunnable;
 
     public AuthCallbackImpl(LoginRunnable loginRunnable) {
-        this.this$2 = loginRunnable;
+        this.loginRunnable = loginRunnable;
     }
 
 }

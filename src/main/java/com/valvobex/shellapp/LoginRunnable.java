@@ -12,15 +12,15 @@ import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 
 public class LoginRunnable implements Runnable {
 
-    public final MainActivity.JsInterface this$1;
+    public final MainActivity.JsInterface jsInterface;
 
     public LoginRunnable(MainActivity.JsInterface jsInterface) {
-        this.this$1 = jsInterface;
+        this.jsInterface = jsInterface;
     }
 
     @Override
     public void run() {
-        Activity activity = this$1.activity;
+        Activity activity = jsInterface.activity;
         String phoneAuthKey = activity.getSharedPreferences("shell_app", 0).getString("aliPhoneAuthKey", "");
         if (TextUtils.isEmpty(phoneAuthKey)) {
             ShellUtils.showToast(activity, SdkHelper.getResourceString(activity,"key_not_configured"), false, true);

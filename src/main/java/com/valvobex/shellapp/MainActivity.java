@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends BaseWebActivity {
 
-    public static final String TAG2 = MainActivity.class.getSimpleName();
+    public static final String TAG = MainActivity.class.getSimpleName();
     public static final String[] TAB_PATHS = {"gameIndex", "myIndex", "activityIndex"};
 
     public Button requestButton;
@@ -253,18 +253,18 @@ public class MainActivity extends BaseWebActivity {
         }
         try {
             subChannelId = SignatureUtils.getSignChannel(this);
-            ShellLogger.debug(TAG2, "signChannelId: " + subChannelId);
+            ShellLogger.debug(TAG, "signChannelId: " + subChannelId);
         } catch (Exception e) {
-            ShellLogger.error(TAG2, "getSignatureInfo: " + e.getLocalizedMessage());
+            ShellLogger.error(TAG, "getSignatureInfo: " + e.getLocalizedMessage());
         }
 
         try {
             // The channel SDK's channel, where it finds one, takes the place of the sign channel.
             String humeChannel = HumeSDK.getChannel(this);
             if (!TextUtils.isEmpty(humeChannel)) subChannelId = humeChannel;
-            ShellLogger.debug(TAG2, "signChannelId: " + subChannelId);
+            ShellLogger.debug(TAG, "signChannelId: " + subChannelId);
         } catch (Exception e) {
-            ShellLogger.error(TAG2, "getHumeSDKChannel: " + e.getLocalizedMessage());
+            ShellLogger.error(TAG, "getHumeSDKChannel: " + e.getLocalizedMessage());
         }
         if (TextUtils.isEmpty(subChannelId)) {
             subChannelId = ShellUtils.getMetaData(this, "SS_CHANNEL_ID");
@@ -296,7 +296,7 @@ public class MainActivity extends BaseWebActivity {
         if (webView.canGoBack()) {
             WebBackForwardList backForward = webView.copyBackForwardList();
             String currentUrl = backForward.getCurrentItem().getUrl();
-            ShellLogger.debug(TAG2, currentUrl);
+            ShellLogger.debug(TAG, currentUrl);
             boolean isTab = Objects.equals(currentUrl, "about:blank");
             if (!isTab) {
                 for (String tab : TAB_PATHS) {
@@ -369,7 +369,7 @@ public class MainActivity extends BaseWebActivity {
     /* js接口 */
     public class JsInterface {
         public Activity activity;
-        public final MainActivity this$0 = MainActivity.this;
+        public final MainActivity mainActivity = MainActivity.this;
 
         public JsInterface(Activity activity) {
             this.activity = activity;
@@ -377,7 +377,7 @@ public class MainActivity extends BaseWebActivity {
 
         @JavascriptInterface
         public void wxLogin() {
-            ShellLogger.debug(TAG2, "js call \"wxLogin\" method");
+            ShellLogger.debug(TAG, "js call \"wxLogin\" method");
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -398,7 +398,7 @@ public class MainActivity extends BaseWebActivity {
 
         @JavascriptInterface
         public void openBrowser(String url) {
-            ShellLogger.debug(TAG2, "js call \"openBrowser\" method, params: " + url);
+            ShellLogger.debug(TAG, "js call \"openBrowser\" method, params: " + url);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -414,7 +414,7 @@ public class MainActivity extends BaseWebActivity {
 
         @JavascriptInterface
         public String getAndroidDeviceId() {
-            ShellLogger.debug(TAG2, "js call \"getAndroidDeviceId\" method");
+            ShellLogger.debug(TAG, "js call \"getAndroidDeviceId\" method");
             String deviceId = "";
             String imei = ShellUtils.getImei(activity, false);
             if (!TextUtils.isEmpty(imei)) {
@@ -427,7 +427,7 @@ public class MainActivity extends BaseWebActivity {
 
         @JavascriptInterface
         public void toWebAct(String url, int land) {
-            ShellLogger.debug(TAG2, "js call \"toWebAct\" method, params: " + url);
+            ShellLogger.debug(TAG, "js call \"toWebAct\" method, params: " + url);
             final int webActType = land;
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -444,18 +444,18 @@ public class MainActivity extends BaseWebActivity {
 
         @JavascriptInterface
         public void loginByOneKey() {
-            ShellLogger.debug(TAG2, "js call \"loginByOneKey\" method");
+            ShellLogger.debug(TAG, "js call \"loginByOneKey\" method");
             activity.runOnUiThread(new LoginRunnable(this));
         }
 
         @JavascriptInterface
         public void trackEvent(String jsonEvent) {
-            ShellLogger.debug(TAG2, "js call \"trackEvent\" method, params: " + jsonEvent);
+            ShellLogger.debug(TAG, "js call \"trackEvent\" method, params: " + jsonEvent);
             try {
                 JSONObject data = new JSONObject(URLDecoder.decode(jsonEvent, "UTF-8"));
                 EventReporter.dispatch(data);
             } catch (Exception e) {
-                ShellLogger.error(TAG2, "trackEvent exception: " + e.getLocalizedMessage());
+                ShellLogger.error(TAG, "trackEvent exception: " + e.getLocalizedMessage());
             }
         }
     }

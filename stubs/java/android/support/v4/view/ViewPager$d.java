@@ -8,10 +8,10 @@ import android.view.ViewGroup;
  * rect and the pager.
  */
 public class ViewPager$d {
-    public final Rect a = new Rect();
-    public final ViewGroup this$0;
+    public final Rect tempRect = new Rect();
+    public final ViewGroup pager;
 
     public ViewPager$d(ViewGroup pager) {
-        this.this$0 = pager;
+        this.pager = pager;
     }
 }
