@@ -3,6 +3,7 @@ package app.device;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.util.Log;
@@ -10,13 +11,11 @@ import android.util.Log;
 import com.kwai.monitor.oaid.OADIDSDKHelper25$1;
 import com.kwai.monitor.oaid.OADIDSDKHelper29$1;
 
-import java.util.Map;
-
 import tracking.core.GameDurationStore;
 import tracking.core.Logger;
 
-@TargetApi(14)
-@RequiresApi(api = 14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+@RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class SdkHelper {
     public static boolean oaid25Ok;
     public static boolean oaid29Ok;
@@ -100,7 +99,6 @@ public class SdkHelper {
     }
 
     public static void recordPageStart(Activity activity) {
-        Map<String, Long> map = GameDurationStore.resumeTimes;
         if (activity == null) {
             Logger.log("GameDurationHelper", "activity is null");
             return;
@@ -112,6 +110,6 @@ public class SdkHelper {
             Logger.log("GameDurationHelper", "pageName is empty:" + name);
             return;
         }
-        GameDurationStore.resumeTimes.put(name, Long.valueOf(System.currentTimeMillis()));
+        GameDurationStore.resumeTimes.put(name, System.currentTimeMillis());
     }
 }

@@ -26,15 +26,14 @@ public class LoadingDialog extends Dialog {
         this.setContentView(SdkHelper.getResourceId(context, "layout", "authsdk_loading_dialog_layout"));
 
         // 拿到进度条控件引用
-        iconView = (ImageView) findViewById(SdkHelper.getResourceId(context, "id", "authsdk_iv_loading"));
+        iconView = findViewById(SdkHelper.getResourceId(context, "id", "authsdk_iv_loading"));
 
         // 初始化动画
         rotateAnimation = AnimationUtils.loadAnimation(context, SdkHelper.getResourceId(context, "anim", "authsdk_anim_loading"));
 
         // 设置动画匀速持续旋转
-        LinearInterpolator lin = new LinearInterpolator();
         // Linear interpolation keeps the spin at constant speed across repeats.
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
 
         // 设置不可取消
         setCancelable(false);

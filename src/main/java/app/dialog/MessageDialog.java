@@ -42,9 +42,9 @@ public class MessageDialog extends Dialog {
         this.rightListener = rightListener;
 
         // Gets the individual components
-        messageView = (TextView) findViewById(SdkHelper.getResourceId(this.getContext(), "id", "tv_msg"));
-        leftButton = (Button) findViewById(SdkHelper.getResourceId(this.getContext(), "id", "btn_left"));
-        rightButton = (Button) findViewById(SdkHelper.getResourceId(this.getContext(), "id", "btn_right"));
+        messageView = findViewById(SdkHelper.getResourceId(this.getContext(), "id", "tv_msg"));
+        leftButton = findViewById(SdkHelper.getResourceId(this.getContext(), "id", "btn_left"));
+        rightButton = findViewById(SdkHelper.getResourceId(this.getContext(), "id", "btn_right"));
 
         // An empty message leaves the layout's default text in place.
         if (!TextUtils.isEmpty(this.message)) {

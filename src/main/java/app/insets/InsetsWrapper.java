@@ -25,8 +25,7 @@ public class InsetsWrapper {
     }
 
     static {
-        DefaultImpl defaultImpl = new DefaultImpl();
-        IMPL = defaultImpl;
+        IMPL = new DefaultImpl();
     }
 
     public InsetsWrapper(Object obj) {

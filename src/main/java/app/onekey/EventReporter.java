@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public class EventReporter {
 
-    public static final String TAG = "a";
+    public static final String TAG = EventReporter.class.getSimpleName();
 
     public static AdtPlugin eventListener;
 

@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
  */
 public class LoginManager {
 
-    public static final String TAG = "e";
+    public static final String TAG = LoginManager.class.getSimpleName();
 
     public static PhoneNumberAuthHelper authHelper;
     public static IWXAPI wxApi;

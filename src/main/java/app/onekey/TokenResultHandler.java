@@ -98,7 +98,6 @@ public final class TokenResultHandler implements TokenResultListener {
         LoginManager.timer = new LoginTimeoutTimer(6000, 1000, context);
         LoginManager.timer.start();
 
-        final LoginCallback callback = this.callback;
         // Remove before adding, so only this layout stays registered across repeated attempts.
         LoginManager.authHelper.removeAuthRegisterXmlConfig();
         LoginManager.authHelper.addAuthRegisterXmlConfig(new AuthRegisterXmlConfig.Builder()

@@ -1,6 +1,7 @@
 package com.valvobex.shellapp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 
 import app.net.ShellUtils;
@@ -21,7 +22,7 @@ public class LoginRunnable implements Runnable {
     @Override
     public void run() {
         Activity activity = jsInterface.activity;
-        String phoneAuthKey = activity.getSharedPreferences("shell_app", 0).getString("aliPhoneAuthKey", "");
+        String phoneAuthKey = activity.getSharedPreferences("shell_app", Context.MODE_PRIVATE).getString("aliPhoneAuthKey", "");
         if (TextUtils.isEmpty(phoneAuthKey)) {
             ShellUtils.showToast(activity, SdkHelper.getResourceString(activity,"key_not_configured"), false, true);
         } else {

@@ -135,7 +135,7 @@ public class MainActivity extends BaseWebActivity {
         if (!TextUtils.isEmpty(ShellUtils.pseudoId)) {
             pseudoId = ShellUtils.pseudoId;
         } else {
-            ShellUtils.pseudoId = task.context.getSharedPreferences("shell_app", 0).getString("ssp_psuedo_Id", "");
+            ShellUtils.pseudoId = task.context.getSharedPreferences("shell_app", Context.MODE_PRIVATE).getString("ssp_psuedo_Id", "");
             if (TextUtils.isEmpty(ShellUtils.pseudoId)) {
                 ShellUtils.pseudoId = UUID.randomUUID().toString().toLowerCase();
                 ShellUtils.savePref(task.context, "ssp_psuedo_Id", ShellUtils.pseudoId);
@@ -147,7 +147,7 @@ public class MainActivity extends BaseWebActivity {
 
         String androidId;
         try {
-            androidId = Settings.System.getString(task.context.getContentResolver(), "android_id");
+            androidId = Settings.System.getString(task.context.getContentResolver(), Settings.System.ANDROID_ID);
         } catch (Exception e) {
             ShellLogger.error(ShellUtils.TAG, "getAndroidID exception: " + e.getLocalizedMessage());
             e.printStackTrace();
@@ -160,8 +160,8 @@ public class MainActivity extends BaseWebActivity {
         params.put("deviceId", deviceId);
 
         String macAddress = "";
-        if (Build.VERSION.SDK_INT < 23) {
-            WifiManager wifiManager = (WifiManager) task.context.getApplicationContext().getSystemService("wifi");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            WifiManager wifiManager = (WifiManager) task.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = null;
             try {
                 info = wifiManager.getConnectionInfo();
@@ -209,7 +209,7 @@ public class MainActivity extends BaseWebActivity {
 
         String versionName;
         try {
-            versionName = task.context.getPackageManager().getPackageInfo(task.context.getPackageName(), 16384).versionName;
+            versionName = task.context.getPackageManager().getPackageInfo(task.context.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             versionName = "";
@@ -403,7 +403,7 @@ public class MainActivity extends BaseWebActivity {
                 @Override
                 public void run() {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     if (intent.resolveActivity(activity.getPackageManager()) != null) {
                         activity.startActivity(Intent.createChooser(intent, "\u8bf7\u9009\u62e9\u6d4f\u89c8\u5668"));
@@ -428,12 +428,11 @@ public class MainActivity extends BaseWebActivity {
         @JavascriptInterface
         public void toWebAct(String url, int land) {
             ShellLogger.debug(TAG, "js call \"toWebAct\" method, params: " + url);
-            final int webActType = land;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(activity, WebActivity.class);
-                    if (webActType == 1) {
+                    if (land == 1) {
                         intent = new Intent(activity, WebActivity2.class);
                     }
                     intent.putExtra("url", url);

@@ -23,6 +23,8 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+
 import app.device.SdkHelper;
 
 import app.net.ShellLogger;
@@ -77,8 +79,7 @@ public class BaseWebActivity extends Activity {
         bridgeOrigin = Uri.parse(url);
 
         final ViewGroup webContainer = findViewById(SdkHelper.getResourceId(this, "id","web_container"));
-        // -1 is MATCH_PARENT, for both width and height.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Uses this activity as its context, so the page's select lists and script dialogs get a window.
         webView = new WebView(this);
         webView.setLayoutParams(params);
@@ -208,7 +209,7 @@ public class BaseWebActivity extends Activity {
                 // Only status 500 shows the error tips, and it does so for the main frame or any
                 // subresource except the favicon. Other codes, 404 included, are logged and the
                 // page stays.
-                if (500 == statusCode) {
+                if (HttpURLConnection.HTTP_INTERNAL_ERROR == statusCode) {
                     view.loadUrl("about:blank");
                     webContainer.setVisibility(View.GONE);
                     errorTips.setVisibility(View.VISIBLE);
