@@ -61,8 +61,8 @@ public class MyApplication extends Application {
                 String manufacturer = Build.MANUFACTURER.toUpperCase(Locale.ROOT);
                 Log.d("DevicesIDsHelper", "manufacturer = " + manufacturer);
                 if (Arrays.asList(DevicesIDsHelper.knownBrands).contains(manufacturer)) {
-                    OaidTask oaid = new OaidTask(manufacturer, this, oaidCallback);
-                    new Thread(oaid).start();
+                    OaidTask oaidTask = new OaidTask(manufacturer, this, oaidCallback);
+                    new Thread(oaidTask).start();
                 } else {
                     String oaid = "";
                     if ("MEIZU".equals(manufacturer)) {
