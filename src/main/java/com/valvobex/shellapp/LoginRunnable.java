@@ -1,7 +1,6 @@
 package com.valvobex.shellapp;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.TextUtils;
 
 import app.net.ShellUtils;
@@ -22,7 +21,7 @@ public class LoginRunnable implements Runnable {
     @Override
     public void run() {
         Activity activity = jsInterface.activity;
-        String phoneAuthKey = activity.getSharedPreferences("shell_app", Context.MODE_PRIVATE).getString("aliPhoneAuthKey", "");
+        String phoneAuthKey = ShellUtils.getPref(activity, "aliPhoneAuthKey", "");
         if (TextUtils.isEmpty(phoneAuthKey)) {
             ShellUtils.showToast(activity, SdkHelper.getResourceString(activity,"key_not_configured"), false, true);
         } else {

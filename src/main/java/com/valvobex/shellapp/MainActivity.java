@@ -135,7 +135,7 @@ public class MainActivity extends BaseWebActivity {
         if (!TextUtils.isEmpty(ShellUtils.pseudoId)) {
             pseudoId = ShellUtils.pseudoId;
         } else {
-            ShellUtils.pseudoId = task.context.getSharedPreferences("shell_app", Context.MODE_PRIVATE).getString("ssp_psuedo_Id", "");
+            ShellUtils.pseudoId = ShellUtils.getPref(task.context, "ssp_psuedo_Id", "");
             if (TextUtils.isEmpty(ShellUtils.pseudoId)) {
                 ShellUtils.pseudoId = UUID.randomUUID().toString().toLowerCase();
                 ShellUtils.savePref(task.context, "ssp_psuedo_Id", ShellUtils.pseudoId);
